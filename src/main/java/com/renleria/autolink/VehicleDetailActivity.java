@@ -126,10 +126,10 @@ public class VehicleDetailActivity extends FragmentActivity implements View.OnCl
 					String[] subValues = { objectBrand.getString("value"), objectEngine.getString("value"),
 							objectFuel.getString("value") + " " + objectFuel.getString("unit"),
 							objectMileage.getString("value") + " " + objectMileage.getString("unit"),
-							objectBattery.getString("value") + " " + objectMileage.getString("unit"),
-							objectTemp.getString("value") + " " + objectMileage.getString("unit"),
-							objectLastRun.getString("value") + " " + objectMileage.getString("unit"),
-							objectSpeed.getString("value") + " " + objectMileage.getString("unit") };
+							objectBattery.getString("value") + " " + objectBattery.getString("unit"),
+							objectTemp.getString("value") + " " + objectTemp.getString("unit"),
+							objectLastRun.getString("value") + " " + objectLastRun.getString("unit"),
+							objectSpeed.getString("value") + " " + objectSpeed.getString("unit") };
 
 					String[] values = { objectBrand.getString("subvalue"), "", "", "", "", "", "", "" };
 

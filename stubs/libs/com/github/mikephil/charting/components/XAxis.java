@@ -1,0 +1,12 @@
+/*
+ * Stand-in for MPAndroidChart (not served here, and a renderer): only the members
+ * StatisticsActivity calls. Style settings are taken and dropped; nothing is drawn.
+ */
+package com.github.mikephil.charting.components;
+
+public class XAxis extends AxisBase {
+    public enum XAxisPosition { BOTTOM }
+
+    public void setPosition(XAxisPosition position) {
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for MPAndroidChart (not served here, and a renderer): only the members
+ * StatisticsActivity calls. Style settings are taken and dropped; nothing is drawn.
+ */
+package com.github.mikephil.charting.formatter;
+
+public class LargeValueFormatter {
+}

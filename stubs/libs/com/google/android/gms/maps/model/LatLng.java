@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Google Maps (not served here, and a renderer): only the members the activities
+ * call. Nothing is drawn.
+ */
+package com.google.android.gms.maps.model;
+
+public class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    @Override
+    public String toString() {
+        return "(" + latitude + ", " + longitude + ")";
+    }
+}
