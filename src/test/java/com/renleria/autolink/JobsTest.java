@@ -23,6 +23,7 @@ import java.util.List;
 import host.Device;
 import host.TripServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,8 +41,8 @@ public class JobsTest {
         device.server.stop();
     }
 
-    Device login(String password) throws Exception {
-        device = new Device(TripServer.shipped());
+    static Device login(JSONObject data, String password) throws Exception {
+        Device device = new Device(data);
         device.run("type:txt_username=somchai");
         device.run("type:txt_password=" + password);
         device.run("click:btn_login");
@@ -59,7 +60,7 @@ public class JobsTest {
 
     @Test
     public void loginOpensOverviewAndStoresDeviceName() throws Exception {
-        login("drive123");
+        device = login(TripServer.shipped(), "drive123");
         assertTrue(device.current() instanceof OverViewActivity);
         assertEquals("Camry AL-1001", device.current().getSharedPreferences("share_pref", 0).getString("device_name_pref", ""));
         assertEquals("Camry AL-1001", text("txt_title"));
@@ -67,14 +68,14 @@ public class JobsTest {
 
     @Test
     public void wrongPasswordToastsServerMessage() throws Exception {
-        login("wrong");
+        device = login(TripServer.shipped(), "wrong");
         assertTrue(device.current() instanceof LoginActivity);
         assertEquals("Wrong user name or password", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void overviewShowsLiveReportAndParking() throws Exception {
-        login("drive123");
+        device = login(TripServer.shipped(), "drive123");
         assertEquals("24.6\nkm", text("txt_distance"));
         assertEquals("12.0\nkm/l", text("txt_fuel_usage"));
         assertEquals("2.1\nlitters", text("txt_litters"));
@@ -85,7 +86,7 @@ public class JobsTest {
 
     @Test
     public void vehicleReadingsShowEightRowsWithTheirOwnUnits() throws Exception {
-        login("drive123");
+        device = login(TripServer.shipped(), "drive123");
         device.run("click:btn_nozzle");
         RecyclerView rows = device.view("recyclerView");
         assertEquals(8, rows.getChildCount());
@@ -100,7 +101,7 @@ public class JobsTest {
 
     @Test
     public void logoutReturnsToLogin() throws Exception {
-        login("drive123");
+        device = login(TripServer.shipped(), "drive123");
         device.run("click:btn_nozzle");
         device.run("click:txt_user");
         device.run("dialog:Logout");
@@ -109,7 +110,7 @@ public class JobsTest {
 
     @Test
     public void tripListRowsShowTheTripAndItsBadge() throws Exception {
-        login("drive123");
+        device = login(TripServer.shipped(), "drive123");
         device.run("click:btn_trip");
         View row = ((ListView) device.view("list_trips")).getChildAt(0);
         assertEquals("Tue 15", ((TextView) row.findViewById(R.id.txt_date)).getText().toString());
@@ -131,7 +132,7 @@ public class JobsTest {
 
     @Test
     public void statisticsChartLitresAndKmPerMonth() throws Exception {
-        login("drive123");
+        device = login(TripServer.shipped(), "drive123");
         device.run("click:btn_trip");
         device.run("click:btn_stat");
         BarData data = ((HorizontalBarChart) device.view("bar_chart")).getData();
@@ -142,7 +143,7 @@ public class JobsTest {
 
     @Test
     public void replayStartsAtTheOldestPointAndPlayMovesTheMarker() throws Exception {
-        login("drive123");
+        device = login(TripServer.shipped(), "drive123");
         device.run("click:btn_trip");
         device.run("item:list_trips=0");
         LatLng start = device.map().markers.get(0).getPosition();
@@ -155,7 +156,7 @@ public class JobsTest {
 
     @Test
     public void summaryShowsDriveTimeConsumptionAndMaxAltitude() throws Exception {
-        login("drive123");
+        device = login(TripServer.shipped(), "drive123");
         device.run("click:btn_trip");
         device.run("item:list_trips=0");
         device.run("click:img_graph");

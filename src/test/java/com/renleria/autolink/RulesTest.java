@@ -46,13 +46,6 @@ public class RulesTest {
         return data.getJSONObject("devices").getJSONObject("AL-1001");
     }
 
-    void login(JSONObject data) throws Exception {
-        device = new Device(data);
-        device.run("type:txt_username=somchai");
-        device.run("type:txt_password=drive123");
-        device.run("click:btn_login");
-    }
-
     @Test
     public void badgeFollowsTopSpeedThenHardBrakeThenConsumption() throws Exception {
         JSONObject base = trips(TripServer.shipped()).getJSONArray("trips").getJSONObject(0);
@@ -78,7 +71,7 @@ public class RulesTest {
         JSONArray trips = trips(data).getJSONArray("trips");
         trips.getJSONObject(3).put("time", "2026-06-05T19:20:00.000Z");
         trips.getJSONObject(4).put("time", "2026-07-20T06:50:00.000Z");
-        login(data);
+        device = JobsTest.login(data, "drive123");
         device.run("click:btn_trip");
         device.run("click:btn_stat");
         BarData chart = ((HorizontalBarChart) device.view("bar_chart")).getData();
@@ -97,7 +90,7 @@ public class RulesTest {
             JSONObject trip = trips(data).getJSONArray("trips").getJSONObject(0);
             trip.put("startTime", format.format(new Date(System.currentTimeMillis() - ago[i])));
             trips(data).put("trips", new JSONArray().put(trip));
-            login(data);
+            device = JobsTest.login(data, "drive123");
             String line = ((TextView) device.view("txt_last_trip")).getText().toString();
             assertTrue(line, line.startsWith("Last trip " + bands[i] + " ago "));
             device.server.stop();
@@ -107,7 +100,7 @@ public class RulesTest {
 
     @Test
     public void refusedLogoutKeepsUserOnVehicleScreenWithTheMessage() throws Exception {
-        login(TripServer.shipped());
+        device = JobsTest.login(TripServer.shipped(), "drive123");
         device.run("click:btn_nozzle");
         // A restarted server knows no session, so it answers the logout with code "401".
         device.server.stop();
