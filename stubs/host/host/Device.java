@@ -215,8 +215,9 @@ public class Device {
                 out.append('\n');
             }
         }
-        if (view.getBackground() != null && !name(view.getBackground()).isEmpty() && !(view instanceof ViewGroup)) {
-            out.append(indent).append(id).append(": background ").append(name(view.getBackground())).append('\n');
+        String background = view.getBackground() == null || view instanceof ViewGroup ? "" : name(view.getBackground());
+        if (!background.isEmpty()) {
+            out.append(indent).append(id).append(": background ").append(background).append('\n');
         }
         if (view instanceof ViewGroup) {
             boolean rows = view instanceof AdapterView || view instanceof RecyclerView;

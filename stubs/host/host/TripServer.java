@@ -83,18 +83,17 @@ public class TripServer {
             return;
         }
         JSONObject device = data.getJSONObject("devices").getJSONObject(deviceId);
-        List<JSONObject> trips = newestFirst(device.getJSONArray("trips"), "time");
         if (path.equals("/session") && method.equals("DELETE")) {
             sessions.remove(session);
             json(exchange, 200, new JSONObject().put("code", "200").put("message", "Logged out"));
         } else if (path.equals("/live")) {
-            JSONObject trip = trips.get(0);
+            JSONObject trip = newestFirst(device.getJSONArray("trips"), "time").get(0);
             JSONObject report = new JSONObject().put("distance", trip.get("distance")).put("fuelUsage", trip.get("fuelUsage"))
                     .put("start", new JSONObject().put("time", trip.get("startTime")))
                     .put("stop", new JSONObject().put("time", trip.get("stopTime")));
             json(exchange, 200, new JSONObject().put("position", device.get("position")).put("report", report));
         } else if (path.equals("/trips")) {
-            json(exchange, 200, new JSONArray(trips));
+            json(exchange, 200, new JSONArray(newestFirst(device.getJSONArray("trips"), "time")));
         } else if (path.equals("/OBDStatus")) {
             json(exchange, 200, device.getJSONArray("obd"));
         } else if (path.equals("/track")) {
