@@ -1,27 +1,36 @@
 /*
- * Stand-in for the trip server (it cannot be had here): a small working replacement, on port 80
- * of 127.0.0.1, that serves what the app asks for from an editable data file,
+ * Stand-in for the trip server (it cannot be had here): a small working replacement, on HTTPS
+ * port 443 of 127.0.0.1 with the self-signed certificate of stubs/data/tripserver.p12 (which the
+ * test JVM trusts), that serves what the app asks for from an editable data file,
  * stubs/data/tripserver.json. It checks credentials, issues and ends sessions, refuses requests
  * without a live session and answers only with the session's device's data.
  */
 package host;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -31,16 +40,26 @@ public class TripServer {
     public static final File DATA = new File("stubs/data");
     private final JSONObject data;
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
-    private final HttpServer server;
+    private static final char[] STORE_PASSWORD = "tripserver".toCharArray();
+    private final HttpsServer server;
 
     /** The shipped data file, which the caller may change before starting a server on it. */
     public static JSONObject shipped() throws IOException, JSONException {
         return new JSONObject(new String(Files.readAllBytes(new File(DATA, "tripserver.json").toPath()), StandardCharsets.UTF_8));
     }
 
-    public TripServer(JSONObject data) throws IOException {
+    public TripServer(JSONObject data) throws IOException, GeneralSecurityException {
         this.data = data;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(new File(DATA, "tripserver.p12"))) {
+            keys.load(in, STORE_PASSWORD);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, STORE_PASSWORD);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/", exchange -> {
             try {
                 handle(exchange);

@@ -153,13 +153,13 @@ public class OverViewActivity extends FragmentActivity implements
                             Calendar cal = Calendar.getInstance();
                             cal.setTime(date);
                             // Shifts the display time by 7 hours, so 10:30 becomes 17:30 and shows
-                            // as 5:30 PM. Calendar.HOUR is 0–11, so noon shows as 0. MONTH is
+                            // as 5:30 PM. Calendar.HOUR is 0–11, so its 0 shows as 12. MONTH is
                             // 0-based and appears only in the log.
                             cal.add(Calendar.HOUR, 7);
                             Integer year = cal.get(Calendar.YEAR);
                             Integer month = cal.get(Calendar.MONTH);
                             Integer day = cal.get(Calendar.DATE);
-                            Integer hour = cal.get(Calendar.HOUR);
+                            Integer hour = cal.get(Calendar.HOUR) == 0 ? 12 : cal.get(Calendar.HOUR);
                             Integer minute = cal.get(Calendar.MINUTE);
                             int ampm = cal.get(Calendar.AM_PM);
                             String p = getAmPm(ampm);
@@ -174,7 +174,7 @@ public class OverViewActivity extends FragmentActivity implements
                             Integer year2 = cal2.get(Calendar.YEAR);
                             Integer month2 = cal2.get(Calendar.MONTH);
                             Integer day2 = cal2.get(Calendar.DATE);
-                            Integer hour2 = cal2.get(Calendar.HOUR);
+                            Integer hour2 = cal2.get(Calendar.HOUR) == 0 ? 12 : cal2.get(Calendar.HOUR);
                             Integer minute2 = cal2.get(Calendar.MINUTE);
 
 

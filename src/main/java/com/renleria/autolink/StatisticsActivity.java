@@ -26,6 +26,7 @@ import com.renleria.autolink.model.Trip;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -33,6 +34,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -165,11 +167,11 @@ public class StatisticsActivity extends FragmentActivity {
                         tripData.add(trip);
                     }
                     // Must run before setData, which reads the lists that sortDate fills. An empty
-                    // array makes tripData.get(0) throw IndexOutOfBoundsException, which this
-                    // catch does not handle.
+                    // array makes tripData.get(0) throw IndexOutOfBoundsException, caught here, so
+                    // the chart stays without data.
                     sortDate();
                     setData();
-                } catch (JSONException e) {
+                } catch (JSONException | IndexOutOfBoundsException e) {
                     e.printStackTrace();
                     Log.e(TAG, "Error: " + e.getMessage());
                 }
@@ -179,7 +181,7 @@ public class StatisticsActivity extends FragmentActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Loading : " + error.getMessage());
-                Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(), "" + error.getMessage(), Toast.LENGTH_LONG).show();
                 hideDialog();
             }
         }) {
@@ -284,11 +286,11 @@ public class StatisticsActivity extends FragmentActivity {
     }
 
     /**
-     * DecimalFormat rounds half-even to at most 2 decimals (1.236 becomes 1.24). The text is then
-     * parsed back into a float.
+     * DecimalFormat rounds half-even to at most 2 decimals (1.236 becomes 1.24). The text, written
+     * with a decimal point whatever the locale, is then parsed back into a float.
      */
     float RoundTo2Decimals(double val) {
-        DecimalFormat df2 = new DecimalFormat("###.##");
+        DecimalFormat df2 = new DecimalFormat("###.##", DecimalFormatSymbols.getInstance(Locale.US));
         Float value = Float.valueOf(df2.format(val));
         return value;
     }

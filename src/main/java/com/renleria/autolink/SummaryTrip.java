@@ -9,8 +9,10 @@ import android.widget.TextView;
 import com.renleria.autolink.model.Trip;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Locale;
 
 /**
  * Summary of one trip, picked by index from TripDetailActivity.tripData.
@@ -54,24 +56,31 @@ public class SummaryTrip extends FragmentActivity {
         }else {
             txt_drivetime.setText(hh + ":0" + mm);
         }
-        // Uses TripHistoryActivity.alts, which must be non-empty or Collections.max throws. The
-        // value is scaled by 3.28 (metres to feet) and truncated, so 101 becomes 331.
-        txt_maxaltitude.setText(""+ (int)(Collections.max(TripHistoryActivity.alts) * 3.28));
+        // Uses TripHistoryActivity.alts; a track with no point has no maximum to show. The value
+        // is scaled by 3.28 (metres to feet) and truncated, so 101 becomes 331.
+        if (!TripHistoryActivity.alts.isEmpty()) {
+            txt_maxaltitude.setText(""+ (int)(Collections.max(TripHistoryActivity.alts) * 3.28));
+        }
         txt_hardbreak.setText(trip.getHardBrake());
     }
     /**
-     * Half-even rounding to at most 2 decimals, returned as a double.
+     * Half-even rounding to at most 2 decimals, returned as a double. The text is written with a
+     * decimal point whatever the locale, so it parses back.
      */
     double RoundTo2Decimals(double val) {
-        DecimalFormat df2 = new DecimalFormat("###.##");
+        DecimalFormat df2 = new DecimalFormat("###.##", DecimalFormatSymbols.getInstance(Locale.US));
         double value = Double.valueOf(df2.format(val));
         return value;
     }
 
     /**
-     * Half-even rounding to a whole number, returned as an int.
+     * Half-even rounding to a whole number, returned as an int. No fuel gives no finite km per
+     * litre, shown as 0.
      */
     int RoundTo2Int(double val) {
+        if (Double.isNaN(val) || Double.isInfinite(val)) {
+            return 0;
+        }
         DecimalFormat df2 = new DecimalFormat("###");
         int value = Integer.valueOf(df2.format(val));
         return value;

@@ -87,7 +87,7 @@ public class TripDetailActivity extends FragmentActivity implements View.OnClick
     }
 
     /**
-     * Shows the blocking dialog and starts DelayTask polling before sending the GET. The dialog is
+     * Shows the blocking dialog and sends the GET; its reply starts DelayTask polling. The dialog is
      * hidden by DelayTask once every AddressTask is FINISHED, or by the error paths.
      */
     private void queryTrips() {
@@ -96,8 +96,6 @@ public class TripDetailActivity extends FragmentActivity implements View.OnClick
 
         pDialog.setMessage("Loading....");
         showDialog();
-        DelayTask delayTask = new DelayTask();
-        delayTask.execute();
         Log.e("URL", AppConfig.URL_TRIPS);
         StringRequest strReq = new StringRequest(com.android.volley.Request.Method.GET,
                 AppConfig.URL_TRIPS, new Response.Listener<String>() {
@@ -114,8 +112,8 @@ public class TripDetailActivity extends FragmentActivity implements View.OnClick
                     for (int i = 0; i < jArray.length(); i++) {
 
                         jObj = jArray.getJSONObject(i);
-                        // execute() runs AsyncTasks one at a time on the default serial executor.
-                        // Trips are therefore appended in array order, and index i matches their
+                        // execute() runs onPreExecute here on the main thread, which appends the
+                        // trip, so trips are appended in array order and index i matches their
                         // tripData position.
                         AddressTask addressTask = new AddressTask(jObj, i);
                         addressTask.execute();
@@ -127,10 +125,12 @@ public class TripDetailActivity extends FragmentActivity implements View.OnClick
                     e.printStackTrace();
                     Log.e(TAG, "Error: " + e.getMessage());
                 }
-                // The adapter is bound while AddressTasks are still filling tripData. DelayTask
-                // calls notifyDataSetChanged when they are done.
+                // The adapter is bound while AddressTasks are still geocoding. DelayTask calls
+                // notifyDataSetChanged when they are done.
                 adapter = new CustomListViewNews(TripDetailActivity.this, R.layout.item_tripdetail, tripData);
                 listViewTrips.setAdapter(adapter);
+                DelayTask delayTask = new DelayTask();
+                delayTask.execute();
 
             }
         }, new Response.ErrorListener() {
@@ -138,7 +138,7 @@ public class TripDetailActivity extends FragmentActivity implements View.OnClick
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Loading : " + error.getMessage());
-                Toast.makeText(getApplicationContext(), error.getMessage(),
+                Toast.makeText(getApplicationContext(), "" + error.getMessage(),
                         Toast.LENGTH_LONG).show();
                 hideDialog();
             }
@@ -191,15 +191,14 @@ public class TripDetailActivity extends FragmentActivity implements View.OnClick
         @Override
         protected void onPreExecute(){
 
-
+            Trip trip = new Trip(jo);
+            TripDetailActivity.tripData.add(trip);
         }
         @Override
         protected String doInBackground(String... arg0) {
 
             String status = "np";
 
-            Trip trip = new Trip(jo);
-            TripDetailActivity.tripData.add(trip);
             try{
                 // A JSON null stringifies to "null", so a trip without a stop keeps no address. A
                 // missing key throws JSONException, which is caught below.
@@ -213,11 +212,11 @@ public class TripDetailActivity extends FragmentActivity implements View.OnClick
                                 1);
 
                         try{
-                        // An empty result list throws IndexOutOfBoundsException here, which leaves
-                        // the address and city unset.
+                        // An empty or null result list throws here, which leaves the address and
+                        // city unset.
                         TripDetailActivity.tripData.get(position).setAddress(addresses.get(0).getAddressLine(0));
                         TripDetailActivity.tripData.get(position).setCity(addresses.get(0).getLocality());
-                        }catch(IndexOutOfBoundsException ex){
+                        }catch(IndexOutOfBoundsException | NullPointerException ex){
                             ex.printStackTrace();
                         }
 

@@ -80,7 +80,7 @@ public class TripHistoryActivity extends FragmentActivity implements View.OnClic
     private int position;
     /**
      * Filled in the background by CityNameAsync, one entry per point. An IOException ends that
-     * loop early, so the list can be shorter than listLatLng.
+     * loop early, and the points left keep the "null" placeholder.
      */
     static ArrayList<String> cityNames;
     static  ArrayList<String> listSpeed;
@@ -199,7 +199,11 @@ public class TripHistoryActivity extends FragmentActivity implements View.OnClic
                 // Seek bar range is in seconds: 6 000 ms gives a max of 6.
                 timeBar.setMax((int)(sumTime/1000));
 
-                // Needs at least one parsed point. With none, makerPosition is -1.
+                // Needs at least one parsed point. With none, makerPosition is -1 and there is
+                // nothing to draw.
+                if (makerPosition < 0) {
+                    return;
+                }
                 final CameraPosition cameraPosition = new CameraPosition.Builder()
                         .target(listLatLng.get(makerPosition))
                         .zoom(17)
@@ -216,6 +220,7 @@ public class TripHistoryActivity extends FragmentActivity implements View.OnClic
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "" + error.getLocalizedMessage());
+                hideDialog();
             }
         }) {
 
@@ -265,7 +270,8 @@ public class TripHistoryActivity extends FragmentActivity implements View.OnClic
                         public void run() {
                             timeBar.setProgress(timeElapsed);
                             timeElapsed++;
-                            if (timeElapsed >= sumTime) {
+                            // Stops once the bar has reached its maximum, in seconds.
+                            if (timeElapsed > sumTime / 1000) {
                                 timer.cancel();
                                 timeElapsed = 0;
                             }
@@ -407,6 +413,9 @@ public class TripHistoryActivity extends FragmentActivity implements View.OnClic
                 }
             } catch (IOException io) {
                 Log.e(TAG, "" + io.getLocalizedMessage());
+                while (cityNames.size() < listLatLng.size()) {
+                    cityNames.add("null");
+                }
             }
             return null;
         }
@@ -418,6 +427,15 @@ public class TripHistoryActivity extends FragmentActivity implements View.OnClic
             hideDialog();
         }
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A playing replay's timer would keep ticking after the screen is gone.
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     private void showDialog() {
         if (!dialog.isShowing())
             dialog.show();

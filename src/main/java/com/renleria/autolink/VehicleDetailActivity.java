@@ -283,7 +283,7 @@ public class VehicleDetailActivity extends FragmentActivity implements View.OnCl
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.e(TAG, "Logout Error: " + error.getMessage());
-				Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
+				Toast.makeText(getApplicationContext(), "" + error.getMessage(), Toast.LENGTH_LONG).show();
 				hideDialog();
 			}
 		}) {

@@ -1,11 +1,14 @@
 package com.renleria.autolink;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.HorizontalBarChart;
@@ -17,6 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import host.Device;
 import host.TripServer;
@@ -28,9 +32,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The rules the jobs rest on: badges, month slots, the last-trip bands and a refused logout. */
+/**
+ * The rules the jobs rest on: badges, month slots, the last-trip bands, a refused logout, and the
+ * trip screens' odd input: a comma locale, zero fuel, no stop time, a lapsed session, no trips,
+ * short and empty tracks.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
     Device device;
@@ -109,5 +118,95 @@ public class RulesTest {
         device.run("dialog:Logout");
         assertTrue(device.current() instanceof VehicleDetailActivity);
         assertEquals("No live session, please log in again", ShadowToast.getTextOfLatestToast());
+    }
+
+    static String rowText(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void tripScreensTakeCommaLocaleFractionsZeroFuelAndNoStopTime() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            JSONObject data = TripServer.shipped();
+            JSONArray trips = trips(data).getJSONArray("trips");
+            trips.getJSONObject(1).put("topSpeed", "95.5").put("fuelBurn", "4500.5");
+            trips.getJSONObject(2).put("fuelBurn", "0").put("usaged", "0");
+            trips.getJSONObject(3).put("stopTime", JSONObject.NULL);
+            device = JobsTest.login(data, "drive123");
+            device.run("click:btn_trip");
+            ListView list = device.view("list_trips");
+            assertEquals("11 km/l", rowText(list.getChildAt(1), R.id.txt_fuel));
+            assertEquals("0 km/l", rowText(list.getChildAt(2), R.id.txt_fuel));
+            assertEquals("", rowText(list.getChildAt(3), R.id.txt_date));
+            device.run("click:btn_stat");
+            assertEquals("[7.0, 0.0, 2.0, 0.0, 9.0, 0.0]", JobsTest.slots(((HorizontalBarChart) device.view("bar_chart")).getData(), 0));
+            device.run("back");
+            device.run("item:list_trips=1");
+            device.run("click:img_graph");
+            assertEquals("4.6", ((TextView) device.view("txt_usage")).getText().toString());
+            device.run("back");
+            device.run("back");
+            device.run("item:list_trips=2");
+            device.run("click:img_graph");
+            assertEquals("0", ((TextView) device.view("txt_consume")).getText().toString());
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void lapsedSessionOrNoTripsLeaveNoScreenBlockedOrCrashed() throws Exception {
+        device = JobsTest.login(TripServer.shipped(), "drive123");
+        device.run("click:btn_trip");
+        device.server.stop();
+        device.server = new TripServer(TripServer.shipped());
+        device.run("item:list_trips=0");
+        assertTrue(device.current() instanceof TripHistoryActivity);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        device.run("back");
+        device.run("back");
+        device.run("click:btn_trip");
+        assertTrue(device.current() instanceof TripDetailActivity);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        device.server.stop();
+        JSONObject data = TripServer.shipped();
+        trips(data).put("trips", new JSONArray());
+        device = JobsTest.login(data, "drive123");
+        device.run("click:btn_trip");
+        device.run("click:btn_stat");
+        assertTrue(device.current() instanceof StatisticsActivity);
+    }
+
+    @Test
+    public void replayTimerStopsAtTheEndAndWithTheScreenAndAnEmptyTrackShowsNothing() throws Exception {
+        JSONObject data = TripServer.shipped();
+        JSONArray track = trips(data).getJSONArray("track");
+        JSONArray kept = new JSONArray().put(track.get(0)).put(track.get(1));
+        for (int i = 12; i < track.length(); i++) {
+            kept.put(track.get(i));
+        }
+        trips(data).put("track", kept);
+        device = JobsTest.login(data, "drive123");
+        device.run("click:btn_trip");
+        device.run("item:list_trips=0");
+        device.run("click:btn_play_pause");
+        device.run("wait:4");
+        TripHistoryActivity replay = (TripHistoryActivity) device.current();
+        assertEquals(0, replay.timeElapsed);
+        assertEquals(3, ((SeekBar) device.view("time_bar")).getProgress());
+        device.run("back");
+        device.run("item:list_trips=2");
+        device.run("click:btn_play_pause");
+        replay = (TripHistoryActivity) device.current();
+        device.run("back");
+        int elapsed = replay.timeElapsed;
+        device.run("wait:2");
+        assertEquals(elapsed, replay.timeElapsed);
+        device.run("item:list_trips=1");
+        assertTrue(device.map().markers.isEmpty());
+        device.run("click:img_graph");
+        assertTrue(device.current() instanceof SummaryTrip);
     }
 }

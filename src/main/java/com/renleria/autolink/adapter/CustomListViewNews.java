@@ -12,10 +12,12 @@ import com.renleria.autolink.model.Trip;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -72,8 +74,11 @@ public class CustomListViewNews extends ArrayAdapter<Trip> {
 		// Same idea without rounding the divisor: distance 30 and usage 2000 give 15.
 		int consume = RoundTo2Int(Double.parseDouble(objects.get(position).getDistance())
 				/ (Double.parseDouble(objects.get(position).getUsaged()) / 1000));
-		txt_date.setText(days.format(date));
-		txt_time.setText(java.text.DateFormat.getTimeInstance(java.text.DateFormat.SHORT).format(date));
+		// A stop time that does not parse leaves the date and time empty.
+		if (date != null) {
+			txt_date.setText(days.format(date));
+			txt_time.setText(java.text.DateFormat.getTimeInstance(java.text.DateFormat.SHORT).format(date));
+		}
 		txt_distance.setText(objects.get(position).getDistance() + " km " + objects.get(position).getUsageTime() + " mins");
 		txt_fuel.setText(distance_per_fuel + " km/l");
 		txt_address.setText(objects.get(position).getAddress());
@@ -83,7 +88,7 @@ public class CustomListViewNews extends ArrayAdapter<Trip> {
 		// 120 wins first, then any hard brake, then consume up to 12 against above 12.
 		if (Double.parseDouble(objects.get(position).getTopSpeed()) > 90) {
 
-			if (Integer.parseInt(objects.get(position).getTopSpeed()) > 120) {
+			if (Double.parseDouble(objects.get(position).getTopSpeed()) > 120) {
 				icon.setBackgroundResource(R.drawable.icon_trip_badge_r);
 			} else if (Integer.parseInt(objects.get(position).getHardBrake()) > 0) {
 				icon.setBackgroundResource(R.drawable.icon_trip_badge_b);
@@ -96,7 +101,7 @@ public class CustomListViewNews extends ArrayAdapter<Trip> {
 			}
 		} else {
 
-			if (Integer.parseInt(objects.get(position).getTopSpeed()) > 120) {
+			if (Double.parseDouble(objects.get(position).getTopSpeed()) > 120) {
 				icon.setBackgroundResource(R.drawable.icon_trip_ctiy_r);
 			} else if (Integer.parseInt(objects.get(position).getHardBrake()) > 0) {
 				icon.setBackgroundResource(R.drawable.icon_trip_ctiy_b);
@@ -113,17 +118,22 @@ public class CustomListViewNews extends ArrayAdapter<Trip> {
 	}
 
 	/**
-	 * Rounds by formatting and parsing back, e.g. 1.234 becomes 1.23.
+	 * Rounds by formatting with a decimal point, whatever the locale, and parsing back, e.g. 1.234
+	 * becomes 1.23.
 	 */
 	double RoundTo2Decimals(double val) {
-		DecimalFormat df2 = new DecimalFormat("###.##");
+		DecimalFormat df2 = new DecimalFormat("###.##", DecimalFormatSymbols.getInstance(Locale.US));
 		return Double.valueOf(df2.format(val));
 	}
 
 	/**
-	 * Rounds half to even with no grouping separator: 2.5 gives 2, 3.5 gives 4.
+	 * Rounds half to even with no grouping separator: 2.5 gives 2, 3.5 gives 4. No fuel gives no
+	 * finite km per litre, shown as 0.
 	 */
 	int RoundTo2Int(double val) {
+		if (Double.isNaN(val) || Double.isInfinite(val)) {
+			return 0;
+		}
 		DecimalFormat df2 = new DecimalFormat("###");
 		return Integer.valueOf(df2.format(val));
 	}
