@@ -115,21 +115,21 @@ public class OverViewActivity extends FragmentActivity implements
                             // fuelUsage is divided by 1000 for the litres figure. Example:
                             // distance 60 and fuelUsage 4500 give 4.5 litres and 60 / 4.5 = 13.3
                             // km/l.
-                            double usaged = Double.parseDouble(fuelUsage) / 1000.0;
-                            double dU = Double.parseDouble(distance);
+                            double litres = Double.parseDouble(fuelUsage) / 1000.0;
+                            double distanceKm = Double.parseDouble(distance);
                             txtDistance.setText(distance + "\nkm");
                             // Double division does not throw. A fuelUsage of 0 shows "Infinity",
                             // or "NaN" when distance is also 0. The decimal separator follows the
                             // default locale.
-                            txtFuelUsage.setText(String.format("%.1f", (dU/usaged)) + "\nkm/l");
-                            txtLitters.setText(String.format("%.1f", (usaged) ) + "\nlitters");
+                            txtFuelUsage.setText(String.format("%.1f", (distanceKm/litres)) + "\nkm/l");
+                            txtLitters.setText(String.format("%.1f", (litres) ) + "\nlitters");
 
                             // Add a marker at the current position and move the camera
-                            LatLng ajmer = new LatLng(Double.parseDouble(lat), Double.parseDouble(lng));
-                            mMap.addMarker(new MarkerOptions().position(ajmer).title("Current Position").icon(BitmapDescriptorFactory.
+                            LatLng currentPosition = new LatLng(Double.parseDouble(lat), Double.parseDouble(lng));
+                            mMap.addMarker(new MarkerOptions().position(currentPosition).title("Current Position").icon(BitmapDescriptorFactory.
                                     defaultMarker(BitmapDescriptorFactory.HUE_VIOLET)));
                             CameraPosition cameraPosition = new CameraPosition.Builder()
-                                    .target(ajmer)      // Sets the center of the map
+                                    .target(currentPosition)      // Sets the center of the map
                                     .zoom(13)                   // Sets the zoom
                                     .build();                   // Creates a CameraPosition from the builder
                             mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
@@ -178,10 +178,10 @@ public class OverViewActivity extends FragmentActivity implements
                             Integer minute2 = cal2.get(Calendar.MINUTE);
 
 
-                            Date tt = new Date();
+                            Date now = new Date();
                             // Elapsed time is measured from the unshifted start date, so the
                             // 7-hour display shift does not change the day count.
-                            long diff = tt.getTime() - date.getTime();
+                            long diff = now.getTime() - date.getTime();
                             Log.e(TAG, diff+" milli second");
                             // Integer division truncates, so 47 hours counts as 1 day.
                             long days = diff / 1000 / 60 / 60 / 24 ;

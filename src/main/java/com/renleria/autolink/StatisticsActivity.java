@@ -109,13 +109,13 @@ public class StatisticsActivity extends FragmentActivity {
      */
     private void setData(){
         ArrayList<String> xVal = new ArrayList<>();
-        SimpleDateFormat validity = new SimpleDateFormat("MMM");
+        SimpleDateFormat monthFormat = new SimpleDateFormat("MMM");
 
         ArrayList<BarEntry> yVals1 = new ArrayList<BarEntry>();
         ArrayList<BarEntry> yVals2 = new ArrayList<BarEntry>();
 
         for(int i=0;i<monthList.size();i++){
-            xVal.add(validity.format(monthList.get(i)));
+            xVal.add(monthFormat.format(monthList.get(i)));
             // Fuel is divided by 1000, then rounded to a whole number half-even. Example: 12345.67
             // becomes 12.
             yVals1.add(new BarEntry(RoundTo2Int(fuelList.get(i)/1000),i));

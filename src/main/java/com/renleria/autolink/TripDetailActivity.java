@@ -182,9 +182,9 @@ public class TripDetailActivity extends FragmentActivity implements View.OnClick
         Geocoder geocoder;
         private int position;
         private JSONObject jo;
-        public AddressTask(JSONObject jo, int positon){
+        public AddressTask(JSONObject jo, int position){
             this.jo = jo;
-            this.position = positon;
+            this.position = position;
             geocoder = new Geocoder(TripDetailActivity.this, Locale.getDefault());
         }
 

@@ -67,7 +67,7 @@ public class TripHistoryActivity extends FragmentActivity implements View.OnClic
      * Index into the parallel point lists. Playback starts at the last element and walks toward
      * index 0.
      */
-    private int makerPosition;
+    private int markerPosition;
     private final int SPEED = 10;
     private String param;
 
@@ -176,7 +176,7 @@ public class TripHistoryActivity extends FragmentActivity implements View.OnClic
                     }
 
                 }
-                makerPosition = listLatLng.size() - 1;
+                markerPosition = listLatLng.size() - 1;
                 // Geocodes every point in the background. The dialog stays up until that finishes.
                 new CityNameAsync().execute("");
                 LatLng latLng = null;
@@ -199,13 +199,13 @@ public class TripHistoryActivity extends FragmentActivity implements View.OnClic
                 // Seek bar range is in seconds: 6 000 ms gives a max of 6.
                 timeBar.setMax((int)(sumTime/1000));
 
-                // Needs at least one parsed point. With none, makerPosition is -1 and there is
+                // Needs at least one parsed point. With none, markerPosition is -1 and there is
                 // nothing to draw.
-                if (makerPosition < 0) {
+                if (markerPosition < 0) {
                     return;
                 }
                 final CameraPosition cameraPosition = new CameraPosition.Builder()
-                        .target(listLatLng.get(makerPosition))
+                        .target(listLatLng.get(markerPosition))
                         .zoom(17)
                         .build();
 
@@ -213,7 +213,7 @@ public class TripHistoryActivity extends FragmentActivity implements View.OnClic
 
                 mMap.addPolyline(options);
                 mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
-                marker = mMap.addMarker(new MarkerOptions().position(listLatLng.get(makerPosition)));
+                marker = mMap.addMarker(new MarkerOptions().position(listLatLng.get(markerPosition)));
 
             }
         }, new Response.ErrorListener() {
@@ -284,7 +284,7 @@ public class TripHistoryActivity extends FragmentActivity implements View.OnClic
                     // undoes the last decrement, so resuming replays the interrupted segment from
                     // currentLatLng.
                     currentTask.cancel(true);
-                    makerPosition++;
+                    markerPosition++;
                     // Also stops the frame runnable on its next check.
                     statusPlay = false;
                     timer.cancel();
@@ -328,13 +328,13 @@ public class TripHistoryActivity extends FragmentActivity implements View.OnClic
         protected void onPostExecute(String result) {
             try {
                 // The next point toward index 0.
-                target = listLatLng.get(makerPosition - 1);
-                txt_address.setText(cityNames.get(makerPosition));
-                txt_speed.setText(listSpeed.get(makerPosition));
-                txt_time.setText("" + listTimeGPS.get(makerPosition));
+                target = listLatLng.get(markerPosition - 1);
+                txt_address.setText(cityNames.get(markerPosition));
+                txt_speed.setText(listSpeed.get(markerPosition));
+                txt_time.setText("" + listTimeGPS.get(markerPosition));
 
                 // Real gap divided by 10: 30 000 ms between points animates in 3 000 ms.
-                delay = (listTime.get(makerPosition - 1).getTime() - listTime.get(makerPosition).getTime()) / 10;
+                delay = (listTime.get(markerPosition - 1).getTime() - listTime.get(markerPosition).getTime()) / 10;
 
                 long duration = delay;
 
@@ -346,7 +346,7 @@ public class TripHistoryActivity extends FragmentActivity implements View.OnClic
                 if (currentLatLng != null) {
                     startLatLng = currentLatLng;
                 } else {
-                    startLatLng = listLatLng.get(makerPosition);
+                    startLatLng = listLatLng.get(markerPosition);
                 }
                 final Interpolator interpolator = new LinearInterpolator();
 
@@ -372,9 +372,9 @@ public class TripHistoryActivity extends FragmentActivity implements View.OnClic
                     }
                 });
 
-                makerPosition--;
-                // A segment needs makerPosition - 1, so chaining stops at index 0.
-                if (makerPosition > 0) {
+                markerPosition--;
+                // A segment needs markerPosition - 1, so chaining stops at index 0.
+                if (markerPosition > 0) {
                     AnimateTask animateTask = new AnimateTask();
                     currentTask = animateTask;
                     animateTask.execute();
@@ -393,10 +393,10 @@ public class TripHistoryActivity extends FragmentActivity implements View.OnClic
         protected String doInBackground(String... strings) {
 
             try {
-                for (LatLng object : listLatLng) {
+                for (LatLng point : listLatLng) {
                     Geocoder geocoder = new Geocoder(getApplicationContext(), Locale.getDefault());
 
-                    List<Address> addresses = geocoder.getFromLocation(object.latitude, object.longitude, 1);
+                    List<Address> addresses = geocoder.getFromLocation(point.latitude, point.longitude, 1);
                     // Placeholder kept when no address line with two comma parts exists.
                     String address = "null";
                     try {
