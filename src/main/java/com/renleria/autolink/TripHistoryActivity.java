@@ -192,7 +192,7 @@ public class TripHistoryActivity extends FragmentActivity implements View.OnClic
                 // Sums each gap divided by 10, the playback speed-up. Two points 60 000 ms apart
                 // add 6 000 ms. A gap counts as positive only when times decrease along the list.
                 for(int i = listTime.size() -1; i > 0; i--){
-                    sumTime += (listTime.get(i-1).getTime() - listTime.get(i).getTime())/10;
+                    sumTime += (listTime.get(i-1).getTime() - listTime.get(i).getTime())/SPEED;
                 }
 
                 timeBar.setProgress(0);
@@ -334,7 +334,7 @@ public class TripHistoryActivity extends FragmentActivity implements View.OnClic
                 txt_time.setText("" + listTimeGPS.get(markerPosition));
 
                 // Real gap divided by 10: 30 000 ms between points animates in 3 000 ms.
-                delay = (listTime.get(markerPosition - 1).getTime() - listTime.get(markerPosition).getTime()) / 10;
+                delay = (listTime.get(markerPosition - 1).getTime() - listTime.get(markerPosition).getTime()) / SPEED;
 
                 long duration = delay;
 
