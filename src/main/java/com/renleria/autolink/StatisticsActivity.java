@@ -238,7 +238,7 @@ public class StatisticsActivity extends FragmentActivity {
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             // If parsing fails, the current date is used as slot 0.
-            curDate = (Date)df.parse(startDateString);
+            curDate = df.parse(startDateString);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -291,8 +291,7 @@ public class StatisticsActivity extends FragmentActivity {
      */
     float RoundTo2Decimals(double val) {
         DecimalFormat df2 = new DecimalFormat("###.##", DecimalFormatSymbols.getInstance(Locale.US));
-        Float value = Float.valueOf(df2.format(val));
-        return value;
+        return Float.valueOf(df2.format(val));
     }
 
     /**
@@ -301,8 +300,7 @@ public class StatisticsActivity extends FragmentActivity {
      */
     float RoundTo2Int(double val) {
         DecimalFormat df2 = new DecimalFormat("###");
-        Integer value = Integer.valueOf(df2.format(val));
-        return value;
+        return Integer.valueOf(df2.format(val));
     }
 
     /**

@@ -69,8 +69,7 @@ public class SummaryTrip extends FragmentActivity {
      */
     double RoundTo2Decimals(double val) {
         DecimalFormat df2 = new DecimalFormat("###.##", DecimalFormatSymbols.getInstance(Locale.US));
-        double value = Double.valueOf(df2.format(val));
-        return value;
+        return Double.valueOf(df2.format(val));
     }
 
     /**
@@ -82,7 +81,6 @@ public class SummaryTrip extends FragmentActivity {
             return 0;
         }
         DecimalFormat df2 = new DecimalFormat("###");
-        int value = Integer.valueOf(df2.format(val));
-        return value;
+        return Integer.valueOf(df2.format(val));
     }
 }

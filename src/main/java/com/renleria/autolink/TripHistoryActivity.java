@@ -154,8 +154,7 @@ public class TripHistoryActivity extends FragmentActivity implements View.OnClic
                         // A value such as yyyy-MM-ddTHH:mm:ss.000Z becomes yyyy-MM-dd HH:mm:ss.
                         // parse(String) ignores text after the seconds, so other millisecond
                         // suffixes also parse.
-                        String tempGPSTime = gpstime.replace("T", " ");
-                        gpstime = tempGPSTime.replace(".000Z", " ");
+                        gpstime = gpstime.replace("T", " ").replace(".000Z", " ");
                         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                         Date date = null;

@@ -77,7 +77,7 @@ public class CustomListViewNews extends ArrayAdapter<Trip> {
 		// A stop time that does not parse leaves the date and time empty.
 		if (date != null) {
 			txt_date.setText(days.format(date));
-			txt_time.setText(java.text.DateFormat.getTimeInstance(java.text.DateFormat.SHORT).format(date));
+			txt_time.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(date));
 		}
 		txt_distance.setText(objects.get(position).getDistance() + " km " + objects.get(position).getUsageTime() + " mins");
 		txt_fuel.setText(distance_per_fuel + " km/l");
