@@ -18,7 +18,7 @@ import java.util.Locale;
  * Summary of one trip, picked by index from TripDetailActivity.tripData.
  */
 public class SummaryTrip extends FragmentActivity {
-    private static final String TAG = TripDetailActivity.class.getSimpleName();
+    private static final String TAG = SummaryTrip.class.getSimpleName();
     private TextView txt_consume,txt_usage,txt_distance,txt_drivetime,txt_maxaltitude,txt_topspeed,txt_hardbreak;
     private ArrayList<Integer> alts;
     private ProgressDialog pDialog;
